@@ -964,6 +964,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
                     Path pmpath = moldPathList
                             .remove(moldPathList.size() - 1);
                     scratchView.mPathList.add(pmpath);
+                    scratchView.invalidate();
                 } else
                     Toast.makeText(getApplicationContext(),
                             "Can't Redo More", Toast.LENGTH_LONG).show();
@@ -1072,6 +1073,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
                 if (size > 0) {
                     Path path = scratchView.mPathList.remove(size - 1);
                     moldPathList.add(path);
+                    scratchView.invalidate();
                 } else
                     Toast.makeText(getApplicationContext(),
                             "Can't Undo More", Toast.LENGTH_LONG).show();
@@ -1368,7 +1370,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
             BitmapFactory.Options mOpt = new BitmapFactory.Options();
             mOpt.inJustDecodeBounds = true;
             // hMinus sets the width and height of each thumbnail's cell, image and label.
-            hMinus = mOpt.outWidth;
+            hMinus = bmp.getWidth();
             if(Utils.height <1000){
                 hMinus = hMinus -15;
             }

@@ -1,0 +1,8 @@
+package com.telmebex.dslrphotoblurbackground;
+
+/**
+ * Remembers which screen the user came back from.
+ */
+public class Helper {
+    public static int isFromScreen;
+}
