@@ -59,21 +59,27 @@ public class WScratchView extends View {
     /** What the view shows: the layer at the view's size, transparent along every stroke. */
     public Bitmap getBitmap() {
         Bitmap out = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        if (scratchBitmap != null && !scratchAll) {
-            Canvas canvas = new Canvas(out);
-            canvas.drawBitmap(scratchBitmap, null, new Rect(0, 0, getWidth(), getHeight()),
-                    new Paint(Paint.FILTER_BITMAP_FLAG));
-            for (Path path : mPathList) {
-                erasePaint.setStrokeWidth(((Stroke) path).width);
-                canvas.drawPath(path, erasePaint);
-            }
-        }
+        drawLayer(new Canvas(out));
         return out;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawBitmap(getBitmap(), 0, 0, null);
+        int saved = canvas.saveLayer(null, null);
+        drawLayer(canvas);
+        canvas.restoreToCount(saved);
+    }
+
+    private void drawLayer(Canvas canvas) {
+        if (scratchBitmap == null || scratchAll) {
+            return;
+        }
+        canvas.drawBitmap(scratchBitmap, null, new Rect(0, 0, getWidth(), getHeight()),
+                new Paint(Paint.FILTER_BITMAP_FLAG));
+        for (Path path : mPathList) {
+            erasePaint.setStrokeWidth(((Stroke) path).width);
+            canvas.drawPath(path, erasePaint);
+        }
     }
 
     @Override
