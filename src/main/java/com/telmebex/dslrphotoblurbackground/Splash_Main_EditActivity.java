@@ -66,7 +66,8 @@ import net.qiujuer.genius.blur.StackBlur;
 public class Splash_Main_EditActivity extends Activity implements View.OnClickListener {
     public static final int progress_bar_type = 0; // progress dialog
     /**
-     * Redo stack: undo pushes the removed path here and redo moves the last one back.
+     * Redo stack: undo pushes the removed path here and redo moves the last one back. Each
+     * flatten into a new scratch layer empties it.
      */
     public List<Path> moldPathList = new ArrayList<Path>();
     public boolean gry_clicked = false, gry_clicked_for_blur = false, blur_clicked = false, reset_clicked = false, size_clicked = false, color_clicked = false;
@@ -74,7 +75,8 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
     DisplayMetrics om;
     /**
      * These bitmaps are static, so they are shared across instances of this activity and
-     * overwritten by every call to scaleBitmap, doGreyscale, getResizedBitmap and blurr.
+     * overwritten by every call to scaleBitmap, doGreyscale, getResizedBitmap with res true and
+     * blurr.
      */
     static Bitmap b, scaledBitmap, bmOut, outputBitmap;
     Bitmap mybits, savedbits, bit, bmp, imgoverbitmap;
@@ -201,6 +203,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
                             mybits.getWidth(), mybits.getHeight(), false);
                     imglow.setImageBitmap(outputBitmap);
                     scratchView.resetView();
+                    moldPathList.clear();
                     scratchView.setScratchAll(false);
                     scratchView.setScratchBitmap(bmp);
                     int heightb = bmp.getHeight();
@@ -384,6 +387,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
                 canvas.drawBitmap(imgoverbitmap, 0, 0, null);
                 imglow.setImageBitmap(mybits);
                 scratchView.resetView();
+                moldPathList.clear();
                 scratchView.setScratchAll(false);
                 scratchView.setScratchBitmap(bmp);
                 gray.setClickable(true);
@@ -426,6 +430,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
                 // bmOut is filled by loadimage through doGreyscale.
                 imglow.setImageBitmap(bmOut);
                 scratchView.resetView();
+                moldPathList.clear();
                 scratchView.setScratchAll(false);
                 scratchView.setScratchBitmap(bmp);
                 blur_clicked = false;
@@ -517,6 +522,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
                 mybits.getHeight(), false);
         imglow.setImageBitmap(outputBitmap);
         scratchView.resetView();
+        moldPathList.clear();
         scratchView.setScratchAll(false);
         scratchView.setScratchBitmap(bmp);
         int heightb = bmp.getHeight();
@@ -1000,6 +1006,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
                 canvas.drawBitmap(bit, 0, 0, null);
                 canvas.drawBitmap(imgoverbitmap, 0, 0, null);
                 scratchView.resetView();
+                moldPathList.clear();
                 scratchView.setScratchAll(false);
                 scratchView.setScratchBitmap(bmp);
 
@@ -1262,8 +1269,8 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
     }
 
     /**
-     * Takes the new height before the new width. Stores the result in the static outputBitmap as
-     * well as returning it, so any call here replaces whatever outputBitmap held.
+     * Takes the new height before the new width. With res true it also stores the result in the
+     * static outputBitmap, replacing whatever outputBitmap held.
      */
     public Bitmap getResizedBitmap(Bitmap bm, int newHeight, int newWidth,
                                    boolean res) {
@@ -1274,9 +1281,12 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
         float scaleHeight = ((float) newHeight) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        outputBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
+        Bitmap resized = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
                 true);
-        return outputBitmap;
+        if (res) {
+            outputBitmap = resized;
+        }
+        return resized;
     }
 
     private class saveTask extends AsyncTask<Void, Void, Bitmap> {

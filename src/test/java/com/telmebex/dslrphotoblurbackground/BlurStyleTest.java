@@ -75,6 +75,18 @@ public class BlurStyleTest {
     }
 
     @Test
+    public void grayAfterOriginalStillFlattensTheChosenBlur() throws Exception {
+        Splash_Main_EditActivity editor = openEditor();
+        click(editor, R.id.blur);
+        ((ViewGroup) ((ViewGroup) editor.findViewById(R.id.filterlayout)).getChildAt(1)).getChildAt(0).performClick();
+        await();
+        click(editor, R.id.original);
+        stroke(editor.findViewById(R.id.scratch_view), 100, 600, 270);
+        click(editor, R.id.gray);
+        assertTrue(blurred(screen(editor.flEditor), 300, 270));
+    }
+
+    @Test
     public void originalMakesAStrokeShowTheSharpPhoto() throws Exception {
         Splash_Main_EditActivity editor = openEditor();
         click(editor, R.id.original);
