@@ -27,6 +27,7 @@ public class WScratchView extends View {
     private Bitmap scratchBitmap;
     private boolean scratchAll;
     private final Paint erasePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint layerPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
     public WScratchView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -74,8 +75,7 @@ public class WScratchView extends View {
         if (scratchBitmap == null || scratchAll) {
             return;
         }
-        canvas.drawBitmap(scratchBitmap, null, new Rect(0, 0, getWidth(), getHeight()),
-                new Paint(Paint.FILTER_BITMAP_FLAG));
+        canvas.drawBitmap(scratchBitmap, null, new Rect(0, 0, getWidth(), getHeight()), layerPaint);
         for (Path path : mPathList) {
             erasePaint.setStrokeWidth(((Stroke) path).width);
             canvas.drawPath(path, erasePaint);

@@ -2,9 +2,8 @@ package net.qiujuer.genius.blur;
 
 import android.graphics.Bitmap;
 
+import com.jabistudio.androidjhlabs.filter.util.AndroidUtils;
 import com.jhlabs.image.BoxBlurFilter;
-
-import java.awt.image.BufferedImage;
 
 /**
  * Stand-in for the native blur library, which no registry serves: two box blur passes of
@@ -16,12 +15,8 @@ public class StackBlur {
     public static Bitmap blurNativelyPixels(Bitmap original, int radius, boolean canReuseInBitmap) {
         int width = original.getWidth();
         int height = original.getHeight();
-        int[] pixels = new int[width * height];
-        original.getPixels(pixels, 0, width, 0, 0, width, height);
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-        image.setRGB(0, 0, width, height, pixels, 0, width);
-        image = new BoxBlurFilter(radius, radius, 2).filter(image, null);
-        image.getRGB(0, 0, width, height, pixels, 0, width);
+        int[] pixels = AndroidUtils.filter(new BoxBlurFilter(radius, radius, 2),
+                AndroidUtils.bitmapToIntArray(original), width, height);
         return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 }
