@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -206,8 +205,6 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
                     moldPathList.clear();
                     scratchView.setScratchAll(false);
                     scratchView.setScratchBitmap(bmp);
-                    int heightb = bmp.getHeight();
-                    int widthw = bmp.getWidth();
 
                     gray.setClickable(true);
                     gry_clicked = false;
@@ -306,8 +303,6 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
         fl_height = om.heightPixels;
         fl_width = om.widthPixels;
         mybits = Utils.bits;
-        int imageheight = mybits.getHeight();
-        int imagewidth = mybits.getWidth();
 
         mybits = getResizedBitmapp(mybits, 700);
         h = mybits.getHeight();
@@ -365,15 +360,9 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
                 reset.setImageResource(R.drawable.reset_unpresed);
                 blur.setImageResource(R.drawable.blur_unpresed);
                 imgoverbitmap = scratchView.getBitmap();
-                Bitmap bmptemp = getResizedBitmap(imgoverbitmap, newh, neww, false);
-                int viewwww = bmptemp.getHeight();
-                int viewhhhh = bmptemp.getWidth();
-
 
                 imgoverbitmap = scaleBitmap(imgoverbitmap, mybits.getWidth(),
                         mybits.getHeight());
-                int gg1 = imgoverbitmap.getHeight();
-                int xx1 = imgoverbitmap.getWidth();
                 bmp = Bitmap.createBitmap(mybits.getWidth(), mybits.getHeight(),
                         Config.ARGB_8888);
                 Canvas canvas = new Canvas(bmp);
@@ -381,8 +370,6 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
                 imglow.buildDrawingCache();
                 bit = imglow.getDrawingCache();
                 bit = scaleBitmap(bit, mybits.getWidth(), mybits.getHeight());
-                int xx = bit.getHeight();
-                int mm = bit.getWidth();
                 canvas.drawBitmap(bit, 0, 0, null);
                 canvas.drawBitmap(imgoverbitmap, 0, 0, null);
                 imglow.setImageBitmap(mybits);
@@ -525,8 +512,6 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
         moldPathList.clear();
         scratchView.setScratchAll(false);
         scratchView.setScratchBitmap(bmp);
-        int heightb = bmp.getHeight();
-        int widthw = bmp.getWidth();
 
         gray.setClickable(true);
         gry_clicked = false;
@@ -606,8 +591,8 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
         // Works at one eighth of the size, with integer division: a 700x525 frame becomes 87x65.
         // Every filter radius below therefore acts about eight times wider once the result is
         // scaled back up.
-        Bitmap inputBitmap = Bitmap.createBitmap((int) (width / 8),
-                (int) (height / 8), Config.ARGB_8888);
+        Bitmap inputBitmap = Bitmap.createBitmap(width / 8,
+                height / 8, Config.ARGB_8888);
         Canvas ca = new Canvas(inputBitmap);
         // 0.125 must stay equal to 1/8 above, or the drawn image will not fill inputBitmap
         // exactly.
@@ -619,8 +604,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
             // Type 0 applies no filter; its "Average" look comes only from shrinking by eight and
             // scaling back up.
             case 0:
-                Bitmap mBitmap = inputBitmap.copy(Config.ARGB_8888, true);
-                inputBitmap = mBitmap;
+                inputBitmap = inputBitmap.copy(Config.ARGB_8888, true);
                 break;
             case 1:
                 inputBitmap = BlurView.doBlur(inputBitmap, 1, true);
@@ -729,9 +713,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
     /**
      * Vertical box blur; blurNatively is the horizontal counterpart.
      */
-    protected Bitmap JHLabs_BoxBlurFilter(Bitmap mBitmap, int round) {// Box
-        // V
-        // Blur
+    protected Bitmap JHLabs_BoxBlurFilter(Bitmap mBitmap, int round) {
         int width = mBitmap.getWidth();
         int height = mBitmap.getHeight();
         mBitmap = ThumbnailUtils.extractThumbnail(mBitmap, width, height);
@@ -965,7 +947,6 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.redo: {
                 // Redo takes the last undone path back into the scratch view's path list.
-                int xx = scratchView.mPathList.size();
                 if (moldPathList.size() > 0) {
                     Path pmpath = moldPathList
                             .remove(moldPathList.size() - 1);
@@ -1256,8 +1237,8 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
     private Bitmap blurImage(Bitmap image) {
         int width = Math.round(image.getWidth() * BITMAP_SCALE);
         int height = Math.round(image.getHeight() * BITMAP_SCALE);
-        Bitmap inputBitmap = Bitmap.createBitmap((int) (width / 8),
-                (int) (height / 8), Config.ARGB_8888);
+        Bitmap inputBitmap = Bitmap.createBitmap(width / 8,
+                height / 8, Config.ARGB_8888);
         Canvas ca = new Canvas(inputBitmap);
         ca.scale(0.125f, 0.125f);
         Paint paint = new Paint();
@@ -1305,7 +1286,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
 
         @Override
         protected Bitmap doInBackground(Void... arg0) {
-            boolean isSaved = saveImage();
+            saveImage();
 
             return null;
         }
@@ -1377,8 +1358,6 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
          */
         @Override
         protected Bitmap doInBackground(Void... params) {
-            BitmapFactory.Options mOpt = new BitmapFactory.Options();
-            mOpt.inJustDecodeBounds = true;
             // hMinus sets the width and height of each thumbnail's cell, image and label.
             hMinus = bmp.getWidth();
             if(Utils.height <1000){
