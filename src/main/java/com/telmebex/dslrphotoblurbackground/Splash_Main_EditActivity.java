@@ -1177,7 +1177,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
      */
     private File createFolders() {
         File baseDir;
-        if (android.os.Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             baseDir = Environment.getExternalStorageDirectory();
         } else {
             baseDir = Environment.getExternalStorageDirectory();
@@ -1216,8 +1216,8 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
      */
     public static Bitmap blurr(Context context, Bitmap mBitmap) {
         mBitmap = Bitmap.createScaledBitmap(mBitmap,
-                Math.round(mBitmap.getWidth() * 1), Math.round(mBitmap
-                        .getHeight() * 1), false);
+                Math.round(mBitmap.getWidth() * BITMAP_SCALE), Math.round(mBitmap
+                        .getHeight() * BITMAP_SCALE), false);
         outputBitmap = Bitmap.createBitmap(mBitmap);
         RenderScript rs = RenderScript.create(context);
         ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs,
@@ -1295,7 +1295,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
         protected void onPostExecute(Bitmap result) {
             // On API 19 and later only a single-file scan is broadcast; older versions get a
             // media-mounted broadcast for the whole storage root.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.fromFile(file);
