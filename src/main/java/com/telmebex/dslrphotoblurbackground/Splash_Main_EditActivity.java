@@ -616,7 +616,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
                 inputBitmap = blurNativelyPixels(inputBitmap, 2); // StackBlur
                 break;
             case 4:
-                inputBitmap = blurNatively(inputBitmap, 10); // JHLabs_Box_H
+                inputBitmap = JHLabs_BoxBlurHFilter(inputBitmap, 10);
                 break;
             case 5:
                 inputBitmap = JHLabs_SmartBlur(inputBitmap);
@@ -646,14 +646,14 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
 
     }
 
-    protected Bitmap blurNatively(Bitmap mBitmap, int round){
+    protected Bitmap JHLabs_BoxBlurHFilter(Bitmap mBitmap, int radius) {
         int width = mBitmap.getWidth();
         int height = mBitmap.getHeight();
         // Width and height are the bitmap's own, so this returns a bitmap of the same size.
         mBitmap = ThumbnailUtils.extractThumbnail(mBitmap, width, height);
         int[] pix = AndroidUtils.bitmapToIntArray(mBitmap);
         BoxBlurFilter boxBlurFilter = new BoxBlurFilter();
-        boxBlurFilter.setHRadius(round);
+        boxBlurFilter.setHRadius(radius);
         boxBlurFilter.setPremultiplyAlpha(true);
         pix = boxBlurFilter.filter(pix, width, height);
         // ARGB_4444 keeps only 4 bits per channel, so the filtered output has coarser color steps
@@ -661,8 +661,8 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
         return Bitmap.createBitmap(pix, width, height, Bitmap.Config.ARGB_4444);
     }
 
-    protected Bitmap blurNativelyPixels(Bitmap originalBitmap, int round) {
-        return StackBlur.blurNativelyPixels(originalBitmap, round, true);
+    protected Bitmap blurNativelyPixels(Bitmap originalBitmap, int radius) {
+        return StackBlur.blurNativelyPixels(originalBitmap, radius, true);
     }
 
     protected Bitmap JHLabs_SmartBlur(Bitmap mBitmap) {
@@ -680,12 +680,12 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
 
     }
 
-    protected Bitmap JHLabs_GaussianBlur(Bitmap mBitmap, int round) {
+    protected Bitmap JHLabs_GaussianBlur(Bitmap mBitmap, int radius) {
         int width = mBitmap.getWidth();
         int height = mBitmap.getHeight();
         mBitmap = ThumbnailUtils.extractThumbnail(mBitmap, width, height);
         int[] pix = AndroidUtils.bitmapToIntArray(mBitmap);
-        GaussianFilter gaussianFilter = new GaussianFilter(round);
+        GaussianFilter gaussianFilter = new GaussianFilter(radius);
         pix = gaussianFilter.filter(pix, width, height);
         return Bitmap.createBitmap(pix, width, height, Bitmap.Config.ARGB_4444);
     }
@@ -695,8 +695,8 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
         int height = mBitmap.getHeight();
         mBitmap = ThumbnailUtils.extractThumbnail(mBitmap, width, height);
         int[] pix = AndroidUtils.bitmapToIntArray(mBitmap);
-        MotionBlurOp gaussianFilter = new MotionBlurOp(50f, 0f, 0f, 0f);
-        pix = gaussianFilter.filter(pix, width, height);
+        MotionBlurOp motionBlurOp = new MotionBlurOp(50f, 0f, 0f, 0f);
+        pix = motionBlurOp.filter(pix, width, height);
         return Bitmap.createBitmap(pix, width, height, Bitmap.Config.ARGB_4444);
     }
 
@@ -705,21 +705,21 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
         int height = mBitmap.getHeight();
         mBitmap = ThumbnailUtils.extractThumbnail(mBitmap, width, height);
         int[] pix = AndroidUtils.bitmapToIntArray(mBitmap);
-        MotionBlurOp gaussianFilter = new MotionBlurOp(0f, 0f, 80f, 0f);
-        pix = gaussianFilter.filter(pix, width, height);
+        MotionBlurOp motionBlurOp = new MotionBlurOp(0f, 0f, 80f, 0f);
+        pix = motionBlurOp.filter(pix, width, height);
         return Bitmap.createBitmap(pix, width, height, Bitmap.Config.ARGB_4444);
     }
 
     /**
-     * Vertical box blur; blurNatively is the horizontal counterpart.
+     * Vertical box blur; JHLabs_BoxBlurHFilter is the horizontal counterpart.
      */
-    protected Bitmap JHLabs_BoxBlurFilter(Bitmap mBitmap, int round) {
+    protected Bitmap JHLabs_BoxBlurFilter(Bitmap mBitmap, int radius) {
         int width = mBitmap.getWidth();
         int height = mBitmap.getHeight();
         mBitmap = ThumbnailUtils.extractThumbnail(mBitmap, width, height);
         int[] pix = AndroidUtils.bitmapToIntArray(mBitmap);
         BoxBlurFilter boxBlurFilter = new BoxBlurFilter();
-        boxBlurFilter.setVRadius(round);
+        boxBlurFilter.setVRadius(radius);
         boxBlurFilter.setPremultiplyAlpha(true);
         pix = boxBlurFilter.filter(pix, width, height);
         return Bitmap.createBitmap(pix, width, height, Bitmap.Config.ARGB_4444);
@@ -730,8 +730,8 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
         int height = mBitmap.getHeight();
         mBitmap = ThumbnailUtils.extractThumbnail(mBitmap, width, height);
         int[] pix = AndroidUtils.bitmapToIntArray(mBitmap);
-        MotionBlurOp gaussianFilter = new MotionBlurOp(0f, 0f, 0f, 0.9f);
-        pix = gaussianFilter.filter(pix, width, height);
+        MotionBlurOp motionBlurOp = new MotionBlurOp(0f, 0f, 0f, 0.9f);
+        pix = motionBlurOp.filter(pix, width, height);
         return Bitmap.createBitmap(pix, width, height, Bitmap.Config.ARGB_4444);
     }
 
@@ -1383,7 +1383,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
                         tempBmp = blurNativelyPixels(bmp, 4);
                         break;
                     case 4:
-                        tempBmp = blurNatively(bmp, 20);
+                        tempBmp = JHLabs_BoxBlurHFilter(bmp, 20);
                         break;
                     case 5:
                         tempBmp = JHLabs_SmartBlur(bmp);
