@@ -68,7 +68,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
      * Redo stack: undo pushes the removed path here and redo moves the last one back. Each
      * flatten into a new scratch layer empties it.
      */
-    public List<Path> moldPathList = new ArrayList<Path>();
+    public List<Path> undonePathList = new ArrayList<Path>();
     public boolean gry_clicked = false, gry_clicked_for_blur = false, blur_clicked = false, reset_clicked = false, size_clicked = false, color_clicked = false;
     public boolean isPhotosave;
     DisplayMetrics om;
@@ -202,7 +202,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
                             mybits.getWidth(), mybits.getHeight(), false);
                     imglow.setImageBitmap(outputBitmap);
                     scratchView.resetView();
-                    moldPathList.clear();
+                    undonePathList.clear();
                     scratchView.setScratchAll(false);
                     scratchView.setScratchBitmap(bmp);
 
@@ -304,7 +304,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
         fl_width = om.widthPixels;
         mybits = Utils.bits;
 
-        mybits = getResizedBitmapp(mybits, 700);
+        mybits = getResizedBitmap(mybits, 700);
         h = mybits.getHeight();
         w = mybits.getWidth();
         FindViewByID();
@@ -374,7 +374,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
                 canvas.drawBitmap(imgoverbitmap, 0, 0, null);
                 imglow.setImageBitmap(mybits);
                 scratchView.resetView();
-                moldPathList.clear();
+                undonePathList.clear();
                 scratchView.setScratchAll(false);
                 scratchView.setScratchBitmap(bmp);
                 gray.setClickable(true);
@@ -417,7 +417,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
                 // bmOut is filled by loadimage through doGreyscale.
                 imglow.setImageBitmap(bmOut);
                 scratchView.resetView();
-                moldPathList.clear();
+                undonePathList.clear();
                 scratchView.setScratchAll(false);
                 scratchView.setScratchBitmap(bmp);
                 blur_clicked = false;
@@ -509,7 +509,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
                 mybits.getHeight(), false);
         imglow.setImageBitmap(outputBitmap);
         scratchView.resetView();
-        moldPathList.clear();
+        undonePathList.clear();
         scratchView.setScratchAll(false);
         scratchView.setScratchBitmap(bmp);
 
@@ -925,7 +925,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
      * becomes 700x525, and a 1050x1400 one becomes 525x700. A square image takes the else branch
      * and becomes fixedSize by fixedSize.
      */
-    public Bitmap getResizedBitmapp(Bitmap image, int fixedSize) {
+    public Bitmap getResizedBitmap(Bitmap image, int fixedSize) {
         int width = image.getWidth();
         int height = image.getHeight();
 
@@ -947,9 +947,9 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.redo: {
                 // Redo takes the last undone path back into the scratch view's path list.
-                if (moldPathList.size() > 0) {
-                    Path pmpath = moldPathList
-                            .remove(moldPathList.size() - 1);
+                if (undonePathList.size() > 0) {
+                    Path pmpath = undonePathList
+                            .remove(undonePathList.size() - 1);
                     scratchView.mPathList.add(pmpath);
                     scratchView.invalidate();
                 } else
@@ -987,7 +987,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
                 canvas.drawBitmap(bit, 0, 0, null);
                 canvas.drawBitmap(imgoverbitmap, 0, 0, null);
                 scratchView.resetView();
-                moldPathList.clear();
+                undonePathList.clear();
                 scratchView.setScratchAll(false);
                 scratchView.setScratchBitmap(bmp);
 
@@ -1060,7 +1060,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
                 int size = scratchView.mPathList.size();
                 if (size > 0) {
                     Path path = scratchView.mPathList.remove(size - 1);
-                    moldPathList.add(path);
+                    undonePathList.add(path);
                     scratchView.invalidate();
                 } else
                     Toast.makeText(getApplicationContext(),
