@@ -71,7 +71,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
     public List<Path> undonePathList = new ArrayList<Path>();
     public boolean gry_clicked = false, gry_clicked_for_blur = false, blur_clicked = false, reset_clicked = false, size_clicked = false, color_clicked = false;
     public boolean isPhotosave;
-    DisplayMetrics om;
+    DisplayMetrics displayMetrics;
     /**
      * These bitmaps are static, so they are shared across instances of this activity and
      * overwritten by every call to scaleBitmap, doGreyscale, getResizedBitmap with res true and
@@ -92,7 +92,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
     private FrameLayout pCameraLayout;
     private ZoomControls zoomControls;
     private ProgressDialog pDialog;
-    private SeekBar seekk;
+    private SeekBar brushSizeSeekBar;
     private boolean doubleBackToExitPressedOnce;
     private String applicationname;
     private File mGalleryFolder;
@@ -295,13 +295,13 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
         setContentView(R.layout.activity_splash_effect);
         applicationname = getResources().getString(R.string.app_name);
 
-        om = new DisplayMetrics();
+        displayMetrics = new DisplayMetrics();
         Display display = getWindowManager().getDefaultDisplay();
         int Width_Display = display.getWidth();
         int Height_Display = display.getHeight();
-        getWindowManager().getDefaultDisplay().getMetrics(om);
-        fl_height = om.heightPixels;
-        fl_width = om.widthPixels;
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        fl_height = displayMetrics.heightPixels;
+        fl_width = displayMetrics.widthPixels;
         mybits = Utils.bits;
 
         mybits = getResizedBitmap(mybits, 700);
@@ -469,7 +469,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
 
         Include_sliderview = (LinearLayout) findViewById(R.id.sliderview);
         SliderView = (LinearLayout) findViewById(R.id.ll_slider_view);
-        seekk = (SeekBar) findViewById(R.id.slider_view_seek_bar);
+        brushSizeSeekBar = (SeekBar) findViewById(R.id.slider_view_seek_bar);
 
         Include_Effect_Filter = (LinearLayout) findViewById(R.id.include_filter_sliderview);
         ll_slider_Effect_Filter = (LinearLayout) findViewById(R.id.ll_slider_filter_style);
@@ -972,7 +972,7 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
                 scratchView.setVisibility(View.VISIBLE);
                 BrushSize_seekbar_open_close();
                 int progrs = scratchView.mRevealSize;
-                seekk.setProgress(progrs);
+                brushSizeSeekBar.setProgress(progrs);
                 imgoverbitmap = scratchView.getBitmap();
 
                 imgoverbitmap = scaleBitmap(imgoverbitmap, mybits.getWidth(),
@@ -998,11 +998,11 @@ public class Splash_Main_EditActivity extends Activity implements View.OnClickLi
                 size_clicked = false;
                 gray.setClickable(true);
                 imglow.setDrawingCacheEnabled(false);
-                seekk.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                brushSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar,
                                                   int progress, boolean fromUser) {
-                        scratchView.setRevealSize(seekk.getProgress());
+                        scratchView.setRevealSize(brushSizeSeekBar.getProgress());
                     }
 
                     @Override
